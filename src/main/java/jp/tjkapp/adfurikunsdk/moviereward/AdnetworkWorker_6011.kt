@@ -5,6 +5,6 @@ package jp.tjkapp.adfurikunsdk.moviereward
  */
 internal class AdnetworkWorker_6011 : AdnetworkWorker_AppLovin() {
     init {
-        adnetworkKey = "6011"
+        mAdnetworkKey = "6011"
     }
 }

@@ -5,6 +5,6 @@ package jp.tjkapp.adfurikunsdk.moviereward
  */
 internal class AdnetworkWorker_6012 : AdnetworkWorker_AppLovin() {
     init {
-        adnetworkKey = "6012"
+        mAdnetworkKey = "6012"
     }
 }

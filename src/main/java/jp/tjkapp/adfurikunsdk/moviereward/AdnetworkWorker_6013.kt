@@ -5,6 +5,6 @@ package jp.tjkapp.adfurikunsdk.moviereward
  */
 internal class AdnetworkWorker_6013 : AdnetworkWorker_AppLovin() {
     init {
-        adnetworkKey = "6013"
+        mAdnetworkKey = "6013"
     }
 }

@@ -5,6 +5,6 @@ package jp.tjkapp.adfurikunsdk.moviereward
  */
 internal class AdnetworkWorker_6014 : AdnetworkWorker_AppLovin() {
     init {
-        adnetworkKey = "6014"
+        mAdnetworkKey = "6014"
     }
 }

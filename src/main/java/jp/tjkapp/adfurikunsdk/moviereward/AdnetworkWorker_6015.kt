@@ -6,6 +6,6 @@ package jp.tjkapp.adfurikunsdk.moviereward
 internal class AdnetworkWorker_6015: AdnetworkWorker_AppLovin()
 {
     init {
-        adnetworkKey = "6015"
+        mAdnetworkKey = "6015"
     }
 }

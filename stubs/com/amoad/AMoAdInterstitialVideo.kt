@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AMoAd ad SDK, an ad service that is not rebuilt here: only the members that
  * the workers call. It fills every load, and a show plays the video to the end and closes; a
- * test sets loadResult or showFails for anything else. Callbacks come on the main looper.
+ * test sets loadResult, showFails or callbacksPerShow for anything else. Callbacks come on the
+ * main looper.
  */
 package com.amoad
 
@@ -26,6 +27,8 @@ class AMoAdInterstitialVideo private constructor() {
     var loadResult = AdResult.Success
     /** Whether the next shows fail. */
     var showFails = false
+    /** How often the network sends each playback callback in a show. */
+    var callbacksPerShow = 1
     var isLoaded = false
         private set
     private var cancellable = false
@@ -60,9 +63,9 @@ class AMoAdInterstitialVideo private constructor() {
                 listener?.onFailed(this)
                 return@post
             }
-            listener?.onStart(this)
+            repeat(callbacksPerShow) { listener?.onStart(this) }
             listener?.onShown(this)
-            listener?.onComplete(this)
+            repeat(callbacksPerShow) { listener?.onComplete(this) }
             dismiss(context)
         }
     }

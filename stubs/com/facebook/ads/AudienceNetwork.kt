@@ -2,7 +2,8 @@
  * Stand-in for the Audience Network ad SDK, an ad service that is not rebuilt here: only the
  * members that the workers call. It fills every load with an ad for the placement asked for, and a
  * show plays the ad to the end and closes. A test sets Ad.nextError, Ad.servedPlacementId,
- * Ad.impressionsPerShow or AdSettings.testMode for anything else. Callbacks come on the main looper.
+ * Ad.callbacksPerShow or AdSettings.testMode for anything else. Callbacks come on the main
+ * looper.
  */
 package com.facebook.ads
 
@@ -97,7 +98,8 @@ abstract class Ad(placementId: String) {
         var nextError: AdError? = null
         /** The placement of the ads served; null: the one asked for. */
         var servedPlacementId: String? = null
-        var impressionsPerShow = 1
+        /** How often the network sends each playback callback in a show. */
+        var callbacksPerShow = 1
     }
 }
 
@@ -128,8 +130,8 @@ class RewardedVideoAd(context: Context, placementId: String) : Ad(placementId) {
     }
 
     override fun played() {
-        repeat(impressionsPerShow) { listener?.onLoggingImpression(this) }
-        listener?.onRewardedVideoCompleted()
+        repeat(callbacksPerShow) { listener?.onLoggingImpression(this) }
+        repeat(callbacksPerShow) { listener?.onRewardedVideoCompleted() }
         listener?.onRewardServerSuccess()
         listener?.onRewardedVideoClosed()
     }
@@ -161,7 +163,7 @@ class InterstitialAd(context: Context, placementId: String) : Ad(placementId) {
 
     override fun played() {
         listener?.onInterstitialDisplayed(this)
-        repeat(impressionsPerShow) { listener?.onLoggingImpression(this) }
+        repeat(callbacksPerShow) { listener?.onLoggingImpression(this) }
         listener?.onInterstitialDismissed(this)
     }
 }

@@ -62,6 +62,21 @@ class AdnetworkWorker6010Test {
     }
 
     @Test
+    fun completionAndRewardOnceAPlay() {
+        val worker = worker(AD_TYPE_REWARD_VIDEO, "sid" to "s3", "tag" to "tag1")
+        video("s3").callbacksPerShow = 2
+        worker.preload()
+        idle()
+        worker.play()
+        idle()
+        assertEquals(
+            listOf("loadSuccess", "started", "impression", "started", "impression", "completed", "rewarded",
+                "dismissed", "closed"),
+            mediator.events
+        )
+    }
+
+    @Test
     fun aBlankOrMissingSidNeverLoads() {
         for (worker in listOf(worker(AD_TYPE_REWARD_VIDEO, "sid" to " "), worker())) {
             worker.preload()

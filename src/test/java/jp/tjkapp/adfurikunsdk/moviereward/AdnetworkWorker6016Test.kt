@@ -24,7 +24,7 @@ class AdnetworkWorker6016Test {
     fun resetNetwork() {
         Ad.nextError = null
         Ad.servedPlacementId = null
-        Ad.impressionsPerShow = 1
+        Ad.callbacksPerShow = 1
         AdSettings.testMode = false
         AdSettings.testDevices.clear()
     }
@@ -53,14 +53,21 @@ class AdnetworkWorker6016Test {
     fun interstitialLoadsPlaysAndDestroys() = playsThrough(AD_TYPE_INTERSTITIAL)
 
     @Test
-    fun interstitialImpressionsAfterTheFirstInAShowAreIgnored() {
-        Ad.impressionsPerShow = 2
-        val worker = worker(AD_TYPE_INTERSTITIAL, "placement_id" to "p1")
-        worker.preload()
-        idle()
-        worker.play()
-        idle()
-        assertEquals(1, mediator.events.count { it == "impression" })
+    fun completionOnceAShowAndInterstitialImpressionsAfterTheFirstIgnored() {
+        Ad.callbacksPerShow = 2
+        for (adType in listOf(AD_TYPE_REWARD_VIDEO, AD_TYPE_INTERSTITIAL)) {
+            val worker = worker(adType, "placement_id" to "p1")
+            worker.preload()
+            idle()
+            worker.play()
+            idle()
+        }
+        assertEquals(
+            listOf("loadSuccess", "impression", "started", "impression", "started", "completed", "rewarded",
+                "dismissed", "closed", "loadSuccess", "impression", "started", "completed", "rewarded", "dismissed",
+                "closed"),
+            mediator.events
+        )
     }
 
     @Test

@@ -94,7 +94,7 @@ internal class AdnetworkWorker_6010: AdnetworkWorker()
 
                         notifyStarted()
                         trackImpression()
-                        play()
+                        isPlaying = true
                     }
 
                     override fun onComplete(amoadInterstitialVideo: AMoAdInterstitialVideo) {

@@ -137,7 +137,7 @@ internal class AdnetworkWorker_6016 : AdnetworkWorker() {
                 override fun onError(ad: Ad?, adError: AdError?) {
                     // loading is cleared on any error so that a later preload can retry.
                     loading = false
-                    if (isDestroyed) {
+                    if (!isDestroyed) {
                         val code = adError?.errorCode ?: 0
                         val msg = adError?.errorMessage ?: ""
 
@@ -203,7 +203,7 @@ internal class AdnetworkWorker_6016 : AdnetworkWorker() {
                         override fun onError(ad: Ad?, err: AdError?) {
                             // loading is cleared on any error so that a later preload can retry.
                             loading = false
-                            if (isDestroyed) {
+                            if (!isDestroyed) {
                                 val code = err?.errorCode ?: 0
                                 val msg = err?.errorMessage ?: ""
 

@@ -121,10 +121,9 @@ internal open class AdnetworkWorker_AppLovin :
             return
         }
 
-        mIsLoading = true
-
         // No request is made while an ad is on screen; adHidden reloads only in load mode 1.
         if (!isShown) {
+            mIsLoading = true
             loadAd(getAdLoadListener())
         }
     }
@@ -272,9 +271,8 @@ internal open class AdnetworkWorker_AppLovin :
                     wasFullyWatched: Boolean
                 ) {
                     mLog.debug("adfurikun", getLogPrefix() + " : playbackListener.videoPlaybackEnded")
-                    // Completion needs both conditions. For example, 99.9 truncates to 99 and is
-                    // reported as incomplete even when fully watched.
-                    if (percentPlayed.toInt() == 100 && wasFullyWatched) {
+                    // The SDK's fully-watched flag decides completion, whatever percentage it reports.
+                    if (wasFullyWatched) {
                         onVideoCompleted()
                         notifyFinishPlaying()
                     } else {

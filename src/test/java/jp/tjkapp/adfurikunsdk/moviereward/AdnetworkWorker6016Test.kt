@@ -81,18 +81,20 @@ class AdnetworkWorker6016Test {
     }
 
     @Test
-    fun oneLoadAtATimeAndAnErrorClearsLoading() {
-        val worker = worker(AD_TYPE_INTERSTITIAL, "placement_id" to "p1")
-        Ad.nextError = AdError(1001, "no fill")
-        worker.preload()
-        worker.preload()
-        idle()
-        assertEquals(emptyList<String>(), mediator.events)
-        Ad.nextError = null
-        worker.preload()
-        worker.preload()
-        idle()
-        assertEquals(listOf("loadSuccess"), mediator.events)
+    fun oneLoadAtATimeAndAnErrorIsReportedAndClearsLoading() {
+        for (adType in listOf(AD_TYPE_REWARD_VIDEO, AD_TYPE_INTERSTITIAL)) {
+            val worker = worker(adType, "placement_id" to "p1")
+            Ad.nextError = AdError(1001, "no fill")
+            worker.preload()
+            worker.preload()
+            idle()
+            Ad.nextError = null
+            worker.preload()
+            worker.preload()
+            idle()
+        }
+        val loop = listOf("error 1001 no fill", "closed", "loadSuccess")
+        assertEquals(loop + loop, mediator.events)
     }
 
     @Test

@@ -112,7 +112,7 @@ class AdnetworkWorkerAppLovinTest {
     }
 
     @Test
-    fun noLoadIsAskedForWhileLoadingOrWhileAnAdIsShown() {
+    fun noLoadIsAskedForWhileLoadingOrWhileAnAdIsShownButOneIsAfterIt() {
         val worker = worker(AD_TYPE_REWARD_VIDEO, "zone_id" to "z1")
         worker.preload()
         worker.preload()
@@ -122,10 +122,13 @@ class AdnetworkWorkerAppLovinTest {
         worker.preload()
         idle()
         assertEquals(played, mediator.events)
+        worker.preload()
+        idle()
+        assertEquals(played + "loadSuccess", mediator.events)
     }
 
     @Test
-    fun aViewUnder100PercentOrNotFullyWatchedIsIncomplete() {
+    fun aFullyWatchedViewCompletesUnder100PercentAndOneNotFullyWatchedIsIncomplete() {
         val worker = worker(AD_TYPE_REWARD_VIDEO, "zone_id" to "z1")
         worker.preload()
         idle()
@@ -136,7 +139,7 @@ class AdnetworkWorkerAppLovinTest {
         service.fullyWatched = false
         worker.play()
         idle()
-        assertEquals(listOf("loadSuccess", "started", "failed", "closed", "started", "failed", "closed"), mediator.events)
+        assertEquals(played + listOf("started", "failed", "closed"), mediator.events)
     }
 
     @Test

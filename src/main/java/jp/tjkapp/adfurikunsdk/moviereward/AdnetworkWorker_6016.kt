@@ -218,7 +218,6 @@ internal class AdnetworkWorker_6016 : AdnetworkWorker() {
                             ad?.let {
                                 // ロード完了した広告のplacementIdが一致するかチェック
                                 if (it.placementId == placementId) {
-                                    interstitialAd = null
                                     interstitialAd = it as InterstitialAd
                                     notifyLoadSuccess()
                                 } else {

@@ -22,7 +22,7 @@ internal open class AdnetworkWorker_AppLovin :
     AdnetworkWorker() {
 
     protected var mAdnetworkKey: String = "6000"
-    private val mAdnetworkName: String
+    private val mAdnetworkName: String = "Applovin"
 
     private var adLoadListener: AppLovinAdLoadListener? = null
     private var adRewardListener: AppLovinAdRewardListener? = null
@@ -37,10 +37,6 @@ internal open class AdnetworkWorker_AppLovin :
     private var interstitialAd: AppLovinInterstitialAdDialog? = null
     private var rewardAd: AppLovinIncentivizedInterstitial? = null
     private var receivedZoneId: String? = null
-
-    init {
-        mAdnetworkName = "Applovin"
-    }
 
     override fun initWorker() {
         isShown = false
@@ -66,7 +62,6 @@ internal open class AdnetworkWorker_AppLovin :
                     setAdVideoPlaybackListener(getAdPlaybackListener())
                 }
             } else {
-                val userId = mUserId
                 // A configured zone binds the rewarded object to that zone; without one the SDK
                 // default placement is used.
                 if (receivedZoneId != null) {
@@ -75,15 +70,14 @@ internal open class AdnetworkWorker_AppLovin :
                     rewardAd = AppLovinIncentivizedInterstitial.create(it)
                 }
                 rewardAd?.apply {
-                    setUserIdentifier(userId)
+                    setUserIdentifier(mUserId)
                 }
             }
         }
 
-        var str = mOptions.getString("package_name")
         // A null or blank package_name falls back to the fixed label; any other value is
         // lowercased.
-        mPackageName = str?.let {
+        mPackageName = mOptions.getString("package_name")?.let {
             if (it.isBlank()) {
                 "パッケージ名が未設定"
             } else {
@@ -102,10 +96,10 @@ internal open class AdnetworkWorker_AppLovin :
      */
     private fun readZoneId(): String? {
         try {
-            var str = mOptions.getString("zone_id")
-            if (str != null) {
-                mLog.debug_w("adfurikun", getLogPrefix() + "zone_id:" + str)
-                return str
+            val zoneId = mOptions.getString("zone_id")
+            if (zoneId != null) {
+                mLog.debug_w("adfurikun", getLogPrefix() + "zone_id:" + zoneId)
+                return zoneId
             }
         } catch (e: RuntimeException) {
         }
@@ -129,10 +123,9 @@ internal open class AdnetworkWorker_AppLovin :
     }
 
     override fun isPrepared(): Boolean {
-        val isPrepared: Boolean
         // For example, with no zone id a stored loadedAd is enough; with a zone id the ad object
         // must also report ready.
-        isPrepared = if (!isPlaying() && loadedAd != null) {
+        val isPrepared = if (!isPlaying() && loadedAd != null) {
             val adReadyToDisplay = if (isInterstitial()) {
                 interstitialAd?.isAdReadyToDisplay ?: false
             } else {
@@ -210,8 +203,8 @@ internal open class AdnetworkWorker_AppLovin :
         sdk?.let {
             interstitialAd?.run {
                 if (isInterstitial()) {
-                    receivedZoneId?.let { zone_id ->
-                        it.adService.loadNextAdForZoneId(zone_id, listener)
+                    receivedZoneId?.let { zoneId ->
+                        it.adService.loadNextAdForZoneId(zoneId, listener)
                     } ?: run {
                         it.adService.loadNextAd(AppLovinAdSize.INTERSTITIAL, listener)
                     }
